@@ -295,6 +295,7 @@ public class MainActivity extends AppCompatActivity {
 
                     } else if (MyMultiPlayerSingleton.getInstance().hasCounting) { // counting time finished
                         MyMultiPlayerSingleton.getInstance().pause();
+                        RecordAudioManager.pause(recordAudioModels);
                         btnSwitchPlay.setActivated(true);
                         MyMultiPlayerSingleton.getInstance().hasCounting = false;
                     } else {
@@ -540,7 +541,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        timer.purge();
+        timer.cancel();
     }
 
     @Override

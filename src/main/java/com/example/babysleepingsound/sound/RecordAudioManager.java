@@ -125,14 +125,14 @@ public class RecordAudioManager {
     }
 
     /**
-     * Replaces the entry's file and player in place and deletes the old file. An empty new name
-     * keeps the old one. Nothing is persisted here.
+     * Replaces the entry's file and player in place, deletes the old file unless it is the new one
+     * (a rename only), and saves the list. An empty new name keeps the old one.
      */
     public static ArrayList<RecordAudioModel> editAudio(Context context, ArrayList<RecordAudioModel> mList, String oldFileName, RecordAudioModel m) {
         for (RecordAudioModel record : mList) {
             if (record.fileName.equals(oldFileName)) {
                 record.stopAudio();
-                if (new File(oldFileName).exists()) {
+                if (!oldFileName.equals(m.fileName) && new File(oldFileName).exists()) {
                     new File(oldFileName).delete();
                 }
                 if (!m.name.equals("")) {
@@ -143,6 +143,7 @@ public class RecordAudioManager {
                 break;
             }
         }
+        saveData(context, mList);
         return mList;
     }
 
