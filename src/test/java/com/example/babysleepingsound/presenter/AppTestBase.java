@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -87,6 +88,14 @@ public abstract class AppTestBase {
 
     static View click(MainActivity activity, int id) {
         return click(activity.findViewById(id));
+    }
+
+    /** The next activity the app started with this action, past the permission requests. */
+    static Intent nextStarted(MainActivity activity, String action) {
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (action.equals(next.getAction())) return next;
+        }
+        return null;
     }
 
     static View inDialog(int id) {

@@ -1,7 +1,6 @@
 package com.example.babysleepingsound.presenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -135,8 +134,6 @@ public class BackgroundTest extends AppTestBase {
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         activity.btnChangeBg();
         assertEquals("Please connect internet.", ShadowToast.getTextOfLatestToast());
-        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            assertNotEquals(Intent.ACTION_CHOOSER, next.getAction());
-        }
+        assertEquals(null, nextStarted(activity, Intent.ACTION_CHOOSER));
     }
 }
