@@ -24,7 +24,7 @@ public class FlowLayout extends ViewGroup {
             if (child.getVisibility() == GONE) continue;
             measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
             int childWidth = outerWidth(child), childHeight = outerHeight(child);
-            if (!unbounded && rowWidth > 0 && rowWidth + childWidth > width - getPaddingLeft() - getPaddingRight()) {
+            if (!unbounded && rowWidth > 0 && rowWidth + visibleWidth(child) > width - getPaddingLeft() - getPaddingRight()) {
                 height += rowHeight;
                 rowWidth = rowHeight = 0;
             }
@@ -44,7 +44,7 @@ public class FlowLayout extends ViewGroup {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) continue;
-            if (x > getPaddingLeft() && x + outerWidth(child) > right) {
+            if (x > getPaddingLeft() && x + visibleWidth(child) > right) {
                 x = getPaddingLeft();
                 y += rowHeight;
                 rowHeight = 0;
@@ -55,6 +55,11 @@ public class FlowLayout extends ViewGroup {
             x += outerWidth(child);
             rowHeight = Math.max(rowHeight, outerHeight(child));
         }
+    }
+
+    /** A child fits a row when its right edge does; its right margin may reach past the row. */
+    private static int visibleWidth(View child) {
+        return child.getMeasuredWidth() + ((MarginLayoutParams) child.getLayoutParams()).leftMargin;
     }
 
     private static int outerWidth(View child) {
