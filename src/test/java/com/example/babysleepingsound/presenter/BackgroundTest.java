@@ -1,6 +1,8 @@
 package com.example.babysleepingsound.presenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -130,11 +132,11 @@ public class BackgroundTest extends AppTestBase {
 
         click(activity, R.id.menu_changeBg);
         click(inDialog(R.id.btn_pickImage));
-        assertTrue(inDialog(R.id.textView_removeAdsMonth) != null);
+        assertNotNull(inDialog(R.id.textView_removeAdsMonth));
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         activity.btnChangeBg();
         assertEquals("Please connect internet.", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, nextStarted(activity, Intent.ACTION_CHOOSER));
+        assertNull(nextStarted(activity, Intent.ACTION_CHOOSER));
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.example.babysleepingsound.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class StartTest extends AppTestBase {
     static int backgroundRes(View view) {
@@ -19,7 +20,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void opensMainScreenWithSavedBackgroundVersionAndLocks() {
-        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("userData", Context.MODE_PRIVATE)
+        RuntimeEnvironment.getApplication().getSharedPreferences("userData", Context.MODE_PRIVATE)
                 .edit().putInt("bgId", R.drawable.custom_bg_gradiant1).commit();
         MainActivity activity = start();
 
