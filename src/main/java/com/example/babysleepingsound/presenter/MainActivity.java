@@ -1246,14 +1246,15 @@ public class MainActivity extends AppCompatActivity {
         editTextAudioName.setText(fileRecordName.equals("") ? RecordAudioManager.generateAudioName(recordAudioModels) : selectedButton.getText());
         editTextAudioName.setTag(fileRecordName);
 
-        new Timer().scheduleAtFixedRate(new TimerTask() {
+        Timer recordTimer = new Timer();
+        recordTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(() -> {
                     int progress = seekBar.getProgress();
-                    // When the cap is reached, the record button is set back to its idle state and
-                    // the recording is stopped.
-                    if (progress >= 300000) {
+                    // When the cap is reached while recording, the record button is set back to
+                    // its idle state and the recording is stopped.
+                    if (progress >= 300000 && recording) {
                         ((Button) (popupRecorder.findViewById(R.id.button))).setActivated(true);
                         stopRecording();
                     }
@@ -1272,6 +1273,7 @@ public class MainActivity extends AppCompatActivity {
         // Dismissing the popup always stops recording. The current file is deleted when no saved
         // model refers to it, so recordings that are never saved do not stay on disk.
         popupRecorder.setOnDismissListener(dialog -> {
+            recordTimer.cancel();
             seekBar.setProgress(0);
             stopRecording();
             try {
@@ -1289,10 +1291,10 @@ public class MainActivity extends AppCompatActivity {
         popupRecorder.findViewById(R.id.button).setActivated(true);
         popupRecorder.findViewById(R.id.button).setOnClickListener((v) -> {
             if (v.isActivated()) {
-                // Passing null means this is treated as a new recording for the limit check in
-                // startRecording.
+                // Passing null for a new recording applies the limit check in startRecording; an
+                // edit passes the player being edited.
                 v.setActivated(false);
-                startRecording(null);
+                startRecording(selectedButton.getTag() == null ? null : selectedButton);
                 seekBar.setProgress(0);
                 Toast.makeText(this, getString(R.string.recording), Toast.LENGTH_SHORT).show();
             } else {
@@ -1439,6 +1441,9 @@ public class MainActivity extends AppCompatActivity {
             recorder.prepare();
         } catch (IOException e) {
             Log.e("record test", "prepare() failed");
+            recorder.release();
+            recorder = null;
+            return;
         }
 
         recorder.start();

@@ -58,14 +58,16 @@ public class LoopMediaPlayer {
                 mediaPlayer.setNextMediaPlayer(null);
                 mediaPlayer.stop();
                 mediaPlayer.release();
-                mNextPlayer.stop();
-                mNextPlayer.release();
+                if (mNextPlayer != null) {
+                    mNextPlayer.stop();
+                    mNextPlayer.release();
+                }
             } else {
                 mediaPlayer.release();
                 mCurrentPlayer = mNextPlayer;
                 // This must run after mCurrentPlayer is reassigned, so the new next player is
-                // chained to the one now playing.
-                createNextMediaPlayer();
+                // chained to the one now playing. With no next player the loop ends here.
+                if (mCurrentPlayer != null) createNextMediaPlayer();
                 Log.d(TAG, String.format("Loop #%d", ++mCounter));
             }
         }
@@ -165,8 +167,8 @@ public class LoopMediaPlayer {
 
     /**
      * Lowers the volume by 0.125 every 250 ms. From 1.0 that takes 8 steps, about 2 seconds,
-     * before the player is stopped and released. An exception, for example on a released player,
-     * also cancels the timer.
+     * before the player is stopped and released along with the queued next one. An exception,
+     * for example on a released player, also cancels the timer.
      */
     public void startFadeOut() {
         final Timer timer = new Timer();
@@ -180,6 +182,7 @@ public class LoopMediaPlayer {
                     if (volume <= 0) {
                         mCurrentPlayer.stop();
                         mCurrentPlayer.release();
+                        if (mNextPlayer != null) mNextPlayer.release();
                         timer.cancel();
                         timer.purge();
                     }

@@ -35,9 +35,8 @@ public class RecordAudioManager {
 
     public static String generateFileName() {
         Calendar c = new GregorianCalendar();
-        // Here hh is the 12-hour clock with no AM/PM marker, so recordings twelve hours apart in
-        // the same day get the same name.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
+        // HH is the 24-hour clock, so recordings twelve hours apart get different names.
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
         String time = formatter.format(c.getTime());
         return getPath() + time + ".3gp";
     }

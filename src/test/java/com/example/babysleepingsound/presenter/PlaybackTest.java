@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -16,9 +18,13 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.example.babysleepingsound.R;
+import com.example.babysleepingsound.sound.LoopMediaPlayer;
 import com.example.babysleepingsound.sound.MyMultiPlayerSingleton;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
 
 public class PlaybackTest extends AppTestBase {
     static MyMultiPlayerSingleton player() {
@@ -48,6 +54,24 @@ public class PlaybackTest extends AppTestBase {
         unknown.setTag("zz");
         activity.btnSoundItemClick(unknown);
         assertEquals(0, player().getCount());
+    }
+
+    static boolean released(LoopMediaPlayer loop, String name) throws Exception {
+        Field field = LoopMediaPlayer.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return shadowOf((MediaPlayer) field.get(loop)).getState() == ShadowMediaPlayer.State.END;
+    }
+
+    @Test
+    public void aStoppedSoundFadesOutAndReleasesBothPlayers() throws Exception {
+        MainActivity activity = start();
+        click(activity, R.id.btn_soundN1);
+        LoopMediaPlayer loop = player().getLoopMediaplayer("n1");
+        click(activity, R.id.btn_soundN1);
+        assertFalse(released(loop, "mCurrentPlayer"));
+        Thread.sleep(2600);
+        assertTrue(released(loop, "mCurrentPlayer"));
+        assertTrue(released(loop, "mNextPlayer"));
     }
 
     @Test

@@ -10,8 +10,12 @@ import android.widget.TextView;
 
 import com.example.babysleepingsound.R;
 import com.example.babysleepingsound.sound.MyMultiPlayerSingleton;
+import com.example.babysleepingsound.sound.RecordAudioModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
 
 public class SleepTimerTest extends AppTestBase {
     static String counter(MainActivity activity) {
@@ -24,9 +28,13 @@ public class SleepTimerTest extends AppTestBase {
     }
 
     @Test
-    public void presetCountsDownAndPausesEverythingAtZero() {
+    public void presetCountsDownAndPausesEverythingAtZero() throws Exception {
         MainActivity activity = start();
         click(activity, R.id.btn_soundN1);
+        RecordAudioModel clip = new RecordAudioModel();
+        clip.fileName = File.createTempFile("clip", ".3gp").getPath();
+        activity.recordAudioModels.add(clip);
+        clip.startAudio(activity);
         clickPreset(activity, "15");
         assertEquals(View.GONE, activity.findViewById(R.id.dialog_setTimer).getVisibility());
         waitUntil(() -> counter(activity).equals("15:00"));
@@ -37,6 +45,7 @@ public class SleepTimerTest extends AppTestBase {
         MyMultiPlayerSingleton.getInstance().timeCounting = 1;
         waitUntil(() -> !MyMultiPlayerSingleton.getInstance().hasCounting);
         assertFalse(MyMultiPlayerSingleton.getInstance().getLoopMediaplayer("n1").isPlaying());
+        assertFalse(clip.isPlaying());
         assertTrue(activity.btnSwitchPlay.isActivated());
         waitUntil(() -> activity.textViewTimeCounting.getVisibility() == View.GONE);
     }
@@ -62,5 +71,15 @@ public class SleepTimerTest extends AppTestBase {
         assertEquals(0, MyMultiPlayerSingleton.getInstance().timeCounting);
         waitUntil(() -> activity.textViewTimeCounting.getVisibility() == View.GONE);
         assertEquals(1f, activity.btnSetTime.getScaleX(), 0.001);
+    }
+
+    @Test
+    public void aClosedScreenNoLongerCounts() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        start();
+        MyMultiPlayerSingleton.getInstance().timeCounting = 1000;
+        Thread.sleep(2500);
+        idle();
+        assertTrue(MyMultiPlayerSingleton.getInstance().timeCounting >= 997);
     }
 }
