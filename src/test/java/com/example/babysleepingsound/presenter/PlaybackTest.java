@@ -2,6 +2,7 @@ package com.example.babysleepingsound.presenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -56,10 +57,10 @@ public class PlaybackTest extends AppTestBase {
         assertEquals(0, player().getCount());
     }
 
-    static boolean released(LoopMediaPlayer loop, String name) throws Exception {
+    static MediaPlayer field(LoopMediaPlayer loop, String name) throws Exception {
         Field field = LoopMediaPlayer.class.getDeclaredField(name);
         field.setAccessible(true);
-        return shadowOf((MediaPlayer) field.get(loop)).getState() == ShadowMediaPlayer.State.END;
+        return (MediaPlayer) field.get(loop);
     }
 
     @Test
@@ -68,10 +69,12 @@ public class PlaybackTest extends AppTestBase {
         click(activity, R.id.btn_soundN1);
         LoopMediaPlayer loop = player().getLoopMediaplayer("n1");
         click(activity, R.id.btn_soundN1);
-        assertFalse(released(loop, "mCurrentPlayer"));
-        Thread.sleep(2600);
-        assertTrue(released(loop, "mCurrentPlayer"));
-        assertTrue(released(loop, "mNextPlayer"));
+        MediaPlayer current = field(loop, "mCurrentPlayer");
+        MediaPlayer next = field(loop, "mNextPlayer");
+        assertNotEquals(ShadowMediaPlayer.State.END, shadowOf(current).getState());
+        // The next player is released after the current one, at the end of the two-second fade.
+        waitUntil(() -> shadowOf(next).getState() == ShadowMediaPlayer.State.END);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(current).getState());
     }
 
     @Test
