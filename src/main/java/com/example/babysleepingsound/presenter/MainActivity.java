@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity {
     private void initVolumeControls() {
         try {
             //Initialize the SeekBar
-            volumeSeekbar = (SeekBar) findViewById(R.id.seekBar);
+            volumeSeekbar = findViewById(R.id.seekBar);
             audioManager = (AudioManager)
                     getSystemService(Context.AUDIO_SERVICE);
             //Set the maximum range of the SeekBar
@@ -491,20 +491,20 @@ public class MainActivity extends AppCompatActivity {
         dialog.setTitle("NumberPicker");
 
         // hour
-        final NumberPicker numberPickerHr = (NumberPicker) dialog.findViewById(R.id.numberPicker_hr);
+        final NumberPicker numberPickerHr = dialog.findViewById(R.id.numberPicker_hr);
         numberPickerHr.setMaxValue(24);
         numberPickerHr.setMinValue(0);
         numberPickerHr.setOnValueChangedListener((picker, oldVal, newVal) -> {
         });
 
         // minutes
-        final NumberPicker numberPickerMin = (NumberPicker) dialog.findViewById(R.id.numberPicker_min);
+        final NumberPicker numberPickerMin = dialog.findViewById(R.id.numberPicker_min);
         numberPickerMin.setMaxValue(59);
         numberPickerMin.setMinValue(0);
         numberPickerMin.setOnValueChangedListener((picker, oldVal, newVal) -> {
         });
 
-        Button btnStartTimer = (Button) dialog.findViewById(R.id.button_startTimer);
+        Button btnStartTimer = dialog.findViewById(R.id.button_startTimer);
         btnStartTimer.setOnClickListener(v -> {
             // Hours and minutes are turned into seconds. For example, 1 h 30 min gives (60 + 30) *
             // 60 = 5400.
@@ -684,7 +684,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         AdMobManager.loadInterstitial(interstitialAd);
-        AdMobManager.loadBanner(this, (AdView) findViewById(R.id.adView));
+        AdMobManager.loadBanner(this, findViewById(R.id.adView));
     }
 
     private void initBilling() {
@@ -783,7 +783,7 @@ public class MainActivity extends AppCompatActivity {
                 AdMobManager.setShowAd(false);
                 findViewById(R.id.btn_upgradePro).setVisibility(View.GONE);
                 findViewById(R.id.line_btnRemoveAds).setVisibility(View.GONE);
-                AdMobManager.loadBanner(this, (AdView) findViewById(R.id.adView));
+                AdMobManager.loadBanner(this, findViewById(R.id.adView));
             } else {
                 findViewById(R.id.btn_upgradePro).setVisibility(View.VISIBLE);
                 findViewById(R.id.line_btnRemoveAds).setVisibility(View.VISIBLE);
@@ -967,7 +967,7 @@ public class MainActivity extends AppCompatActivity {
             dialog.dismiss();
         });
         ((TextView) dialog.findViewById(R.id.textView_desc)).setText(R.string.unlock_feature_change_bg);
-        Button btnStartTrial = (Button) dialog.findViewById(R.id.button_startTrial);
+        Button btnStartTrial = dialog.findViewById(R.id.button_startTrial);
         btnStartTrial.setText(String.format(getString(R.string.start_free_trial), 7));
         btnStartTrial.setOnClickListener((v) -> {
             // The lock state is refreshed only when the trial really starts. The dialog is
@@ -1074,7 +1074,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void btnNormalBgItemClick(View v) {
-        ImageView img = (ImageView) v;
         if (v.getId() == R.id.bg1) {
             BackgroundManager.save(this, R.drawable.custom_bg_gradiant);
             imageViewMainBg.setBackground(getDrawable(R.drawable.custom_bg_gradiant));
@@ -1098,7 +1097,7 @@ public class MainActivity extends AppCompatActivity {
         ColorStateList colorStateList = null;
         BitmapDrawable drawable = (BitmapDrawable) imageViewMainBg.getDrawable();
         // The colour decision depends on whether the image view currently holds a bitmap.
-        Bitmap bitmap = (Bitmap) drawable.getBitmap();
+        Bitmap bitmap = drawable.getBitmap();
 
         // With no picked image, the tint follows the saved gradient id. If no id matches,
         // colorStateList stays null and the views below get a null tint.
@@ -1255,7 +1254,7 @@ public class MainActivity extends AppCompatActivity {
                     // When the cap is reached while recording, the record button is set back to
                     // its idle state and the recording is stopped.
                     if (progress >= 300000 && recording) {
-                        ((Button) (popupRecorder.findViewById(R.id.button))).setActivated(true);
+                        popupRecorder.findViewById(R.id.button).setActivated(true);
                         stopRecording();
                     }
                     if (recording)
@@ -1263,8 +1262,7 @@ public class MainActivity extends AppCompatActivity {
                     seekBar.setProgress(progress);
                     // Example: progress 125300 gives 125 whole seconds, shown as minutes 125300 /
                     // 60000 = 2 and seconds 125 % 60 = 5, that is "02:05".
-                    int secondOrignal = progress / 1000;
-                    int second = secondOrignal % 60;
+                    int second = progress / 1000 % 60;
                     // set counting recording time
                     textViewTimeRecord.setText(String.format("%02d:%02d", progress / 60000, second));
                 });

@@ -29,8 +29,7 @@ public class RecordAudioManager {
     public static final String fieldFileName = "fileName";
 
     public static String getPath() {
-        String mfile = Environment.getExternalStorageDirectory().getAbsolutePath();
-        return mfile + "/BabySleepingSounds/";
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/BabySleepingSounds/";
     }
 
     public static String generateFileName() {
@@ -148,7 +147,6 @@ public class RecordAudioManager {
 
     public static ArrayList<RecordAudioModel> addAudio(Context context, ArrayList<RecordAudioModel> mList, RecordAudioModel m) {
         mList.add(m);
-        MySharedPreferencesManager.create(context).edit();
         saveData(context, mList);
         return mList;
     }

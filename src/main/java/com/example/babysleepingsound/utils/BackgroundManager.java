@@ -16,14 +16,11 @@ public class BackgroundManager {
     public static String encodeToBase64(Bitmap image) {
         if (image == null)
             return "";
-        Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument 100 has no effect on the output.
-        immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
-        String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
-
-        return imageEncoded;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
     /**
      * Throws IllegalArgumentException on malformed Base64; returns null if the bytes are not a
