@@ -968,7 +968,7 @@ public class MainActivity extends AppCompatActivity {
         });
         ((TextView) dialog.findViewById(R.id.textView_desc)).setText(R.string.unlock_feature_change_bg);
         Button btnStartTrial = dialog.findViewById(R.id.button_startTrial);
-        btnStartTrial.setText(String.format(getString(R.string.start_free_trial), 7));
+        btnStartTrial.setText(String.format(getString(R.string.start_free_trial), TrialFeatureManager.FREE_TIME));
         btnStartTrial.setOnClickListener((v) -> {
             // The lock state is refreshed only when the trial really starts. The dialog is
             // dismissed in both cases.

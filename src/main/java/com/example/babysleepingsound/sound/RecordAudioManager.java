@@ -177,7 +177,7 @@ public class RecordAudioManager {
                     // every 500 ms without end.
                     Animation translate = new ScaleAnimation(1f, .9f, 1f, .9f, buttonViews[i].getWidth() / 2f, buttonViews[i].getHeight() / 2f);
                     translate.setDuration(500);
-                    translate.setRepeatCount(-1);
+                    translate.setRepeatCount(Animation.INFINITE);
                     translate.setRepeatMode(Animation.REVERSE);
                     translate.setFillAfter(true);
                     buttonViews[i].startAnimation(translate);
