@@ -1112,11 +1112,11 @@ public class MainActivity extends AppCompatActivity {
             }
         } else {
             Palette p = createPaletteSync(bitmap);
-            Palette.Swatch dominantSwatch = p.getVibrantSwatch();
+            Palette.Swatch vibrantSwatch = p.getVibrantSwatch();
             // The vibrant swatch gives the header and footer tint. An image with no vibrant swatch
             // falls back to black.
-            if (dominantSwatch != null) {
-                colorStateList = ColorStateList.valueOf(dominantSwatch.getRgb());
+            if (vibrantSwatch != null) {
+                colorStateList = ColorStateList.valueOf(vibrantSwatch.getRgb());
             } else {
                 colorStateList = ColorStateList.valueOf(Color.BLACK);
             }

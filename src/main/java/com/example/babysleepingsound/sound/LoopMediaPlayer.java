@@ -54,7 +54,7 @@ public class LoopMediaPlayer {
     private MediaPlayer.OnCompletionListener onCompletionListener = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mediaPlayer) {
-            if (fadeOuted) {
+            if (fadingOut) {
                 mediaPlayer.setNextMediaPlayer(null);
                 mediaPlayer.stop();
                 mediaPlayer.release();
@@ -76,7 +76,7 @@ public class LoopMediaPlayer {
     /**
      * Set once by destroy() and never cleared, so a destroyed instance cannot be reused.
      */
-    boolean fadeOuted = false;
+    boolean fadingOut = false;
 
     private LoopMediaPlayer(Context context, int resId, int type) {
         mContext = context;
@@ -142,16 +142,16 @@ public class LoopMediaPlayer {
 
     /**
      * Fades out over about two seconds rather than stopping at once. Completion and volume calls
-     * honour fadeOuted from this point on.
+     * honour fadingOut from this point on.
      */
     public void destroy() {
-        fadeOuted = true;
+        fadingOut = true;
         startFadeOut();
     }
 
     public void setVolume(float v) {
         // Ignored while fading, so a volume change cannot undo the fade-out steps.
-        if (fadeOuted) return;
+        if (fadingOut) return;
         volume = v;
         if (mCurrentPlayer != null) mCurrentPlayer.setVolume(volume, volume);
         if (mNextPlayer != null) mNextPlayer.setVolume(volume, volume);

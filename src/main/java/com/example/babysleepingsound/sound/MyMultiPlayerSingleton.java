@@ -59,7 +59,7 @@ public class MyMultiPlayerSingleton {
         if (!isMax()) {
             m.ready = true;
             // Type 0 gives this player the mood volume.
-            LoopMediaPlayer loopMediaPlayer = LoopMediaPlayer.create(context, m.intId, 0);
+            LoopMediaPlayer loopMediaPlayer = LoopMediaPlayer.create(context, m.resId, 0);
             loopMediaPlayers.add(loopMediaPlayer);
             mySoundModels.add(m);
             // play(name) returns early when the global playing flag is off; play() then sets the
@@ -161,7 +161,7 @@ public class MyMultiPlayerSingleton {
         playHum();
     }
 
-    public LoopMediaPlayer getLoopMediaplayer(String name) {
+    public LoopMediaPlayer getLoopMediaPlayer(String name) {
         for (int i = 0; i < mySoundModels.size(); i++) {
             if (mySoundModels.get(i).name.equals(name)) {
                 return loopMediaPlayers.get(i);
@@ -198,7 +198,7 @@ public class MyMultiPlayerSingleton {
             return;
         }
         // Type 1 means the player takes the hum volume.
-        humLoopMediaPlayer = LoopMediaPlayer.create(context, MySoundData.getModel(name).intId,1);
+        humLoopMediaPlayer = LoopMediaPlayer.create(context, MySoundData.getModel(name).resId,1);
         humLoopMediaPlayer.setVolume(humVolume);
         play();
     }

@@ -2,14 +2,14 @@ package com.example.babysleepingsound.sound;
 
 public class MySoundModel {
     public String name;
-    public int intId;
+    public int resId;
     /**
      * Package-private; set true when the singleton adds the model.
      */
     boolean ready;
 
-    public MySoundModel(String name, int intId) {
+    public MySoundModel(String name, int resId) {
         this.name = name;
-        this.intId = intId;
+        this.resId = resId;
     }
 }

@@ -175,12 +175,12 @@ public class RecordAudioManager {
                 if (mList.get(i).isPlaying()) {
                     // Pulses the button between 100% and 90% size around its centre, reversing
                     // every 500 ms without end.
-                    Animation translate = new ScaleAnimation(1f, .9f, 1f, .9f, buttonViews[i].getWidth() / 2f, buttonViews[i].getHeight() / 2f);
-                    translate.setDuration(500);
-                    translate.setRepeatCount(Animation.INFINITE);
-                    translate.setRepeatMode(Animation.REVERSE);
-                    translate.setFillAfter(true);
-                    buttonViews[i].startAnimation(translate);
+                    Animation anim = new ScaleAnimation(1f, .9f, 1f, .9f, buttonViews[i].getWidth() / 2f, buttonViews[i].getHeight() / 2f);
+                    anim.setDuration(500);
+                    anim.setRepeatCount(Animation.INFINITE);
+                    anim.setRepeatMode(Animation.REVERSE);
+                    anim.setFillAfter(true);
+                    buttonViews[i].startAnimation(anim);
                 } else {
                     buttonViews[i].clearAnimation();
                 }

@@ -37,7 +37,7 @@ public class PlaybackTest extends AppTestBase {
         MainActivity activity = start();
         ImageButton n1 = (ImageButton) click(activity, R.id.btn_soundN1);
 
-        assertTrue(player().getLoopMediaplayer("n1").isPlaying());
+        assertTrue(player().getLoopMediaPlayer("n1").isPlaying());
         assertTrue(n1.isActivated());
         assertSame(n1.getDrawable(), ((ImageView) activity.findViewById(R.id.imageView_natureSound)).getDrawable());
         assertEquals(View.VISIBLE, activity.btnSwitchPlay.getVisibility());
@@ -45,7 +45,7 @@ public class PlaybackTest extends AppTestBase {
         click(activity, R.id.btn_soundT2);
         assertFalse(player().haveSound("n1"));
         assertFalse(n1.isActivated());
-        assertTrue(player().getLoopMediaplayer("t2").isPlaying());
+        assertTrue(player().getLoopMediaPlayer("t2").isPlaying());
 
         click(activity, R.id.btn_soundT2);
         assertEquals(0, player().getCount());
@@ -67,7 +67,7 @@ public class PlaybackTest extends AppTestBase {
     public void aStoppedSoundFadesOutAndReleasesBothPlayers() throws Exception {
         MainActivity activity = start();
         click(activity, R.id.btn_soundN1);
-        LoopMediaPlayer loop = player().getLoopMediaplayer("n1");
+        LoopMediaPlayer loop = player().getLoopMediaPlayer("n1");
         click(activity, R.id.btn_soundN1);
         MediaPlayer current = field(loop, "mCurrentPlayer");
         MediaPlayer next = field(loop, "mNextPlayer");
@@ -109,11 +109,11 @@ public class PlaybackTest extends AppTestBase {
         click(activity, R.id.btn_switchPlay);
         assertTrue(activity.btnSwitchPlay.isActivated());
         assertFalse(player().isPlaying());
-        assertFalse(player().getLoopMediaplayer("n1").isPlaying());
+        assertFalse(player().getLoopMediaPlayer("n1").isPlaying());
 
         click(activity, R.id.btn_switchPlay);
         assertFalse(activity.btnSwitchPlay.isActivated());
-        assertTrue(player().getLoopMediaplayer("n1").isPlaying());
+        assertTrue(player().getLoopMediaPlayer("n1").isPlaying());
     }
 
     @Test

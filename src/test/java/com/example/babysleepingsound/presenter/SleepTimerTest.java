@@ -44,7 +44,7 @@ public class SleepTimerTest extends AppTestBase {
 
         MyMultiPlayerSingleton.getInstance().timeCounting = 1;
         waitUntil(() -> !MyMultiPlayerSingleton.getInstance().hasCounting);
-        assertFalse(MyMultiPlayerSingleton.getInstance().getLoopMediaplayer("n1").isPlaying());
+        assertFalse(MyMultiPlayerSingleton.getInstance().getLoopMediaPlayer("n1").isPlaying());
         assertFalse(clip.isPlaying());
         assertTrue(activity.btnSwitchPlay.isActivated());
         waitUntil(() -> activity.textViewTimeCounting.getVisibility() == View.GONE);

@@ -105,7 +105,7 @@ public class UpgradeAdsMenuTest extends AppTestBase {
 
         click(activity, R.id.btn_soundT2);
         assertFalse(MyMultiPlayerSingleton.getInstance().haveSound("t2"));
-        assertTrue(MyMultiPlayerSingleton.getInstance().getLoopMediaplayer("n1").isPlaying());
+        assertTrue(MyMultiPlayerSingleton.getInstance().getLoopMediaPlayer("n1").isPlaying());
         assertFalse(activity.btnSwitchPlay.isActivated());
 
         click(activity, R.id.btn_soundT2);
