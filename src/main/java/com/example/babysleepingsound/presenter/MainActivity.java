@@ -54,7 +54,6 @@ import com.example.babysleepingsound.utils.BackgroundManager;
 import com.example.babysleepingsound.utils.MySharedPreferencesManager;
 import com.example.babysleepingsound.utils.TrialFeatureManager;
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.nex3z.flowlayout.FlowLayout;
 
